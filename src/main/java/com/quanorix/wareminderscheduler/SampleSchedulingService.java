@@ -1,0 +1,124 @@
+package com.quanorix.wareminderscheduler;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.os.Build;
+import android.os.SystemClock;
+import android.support.v4.app.ad;
+import android.util.Log;
+
+import com.quanorix.wareminderscheduler.database.MessageStore;
+import com.quanorix.wareminderscheduler.preferences.SharedPrefs;
+
+/**
+ * Looks up the stored reminder and posts a notification for it.
+ */
+public class SampleSchedulingService extends IntentService {
+	private NotificationManager notificationManager;
+
+	public SampleSchedulingService() {
+		super("SchedulingService");
+	}
+
+	private int chooseSmallIcon(ad.d builder) {
+		int iconId;
+
+		if (Build.VERSION.SDK_INT >= 21) {
+			// Important: for L+, the system uses the alpha channel of the icon
+			// as part of its material design. So we have to set this icon in
+			// the builder.
+			iconId = R.drawable.notifybar1;
+		} else {
+			iconId = R.drawable.app_icon;
+		}
+
+		return iconId;
+	}
+
+	// Post the reminder notification; when a message id is stored under
+	// "mydi" it opens MessageDialogActivity, otherwise HomeActivity.
+	private void showNotification(String msg) {
+
+		SharedPrefs prefs = new SharedPrefs(this);
+		// When "mydi" is empty, the notification shows the message passed in and opens
+		// HomeActivity.
+		if (prefs.getString("mydi") == "") {
+
+			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+					new Intent(this, HomeActivity.class), 0);
+
+			ad.d builder = new ad.d(this);
+			builder.a(chooseSmallIcon(builder));
+			builder.a("WhatsApp Reminder Scheduler");
+			builder.a(new ad.c().a(msg));
+			builder.b(msg);
+
+			builder.a(contentIntent);
+			builder.a(true);
+			builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+			notificationManager.notify(1, builder.a());
+
+		} else {
+
+			// This is CPU time of this thread, used as a changing request code so each dialog
+			// PendingIntent is distinct. Integer.valueOf needs the value to fit in an int.
+			long currentThreadTimeMillis = SystemClock.currentThreadTimeMillis();
+			prefs.putString("n",
+					String.valueOf(currentThreadTimeMillis));
+			Log.e("n",
+					""
+							+ Integer
+									.valueOf(String.valueOf(currentThreadTimeMillis)));
+			MessageStore database = new MessageStore(this);
+			database.open();
+			// The result must have at least two entries. Index 1 comes first in the text, then
+			// index 0.
+			String[] temp = database.findUserByImage(prefs.getString("mydi"));
+			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			PendingIntent contentIntent = PendingIntent
+					.getActivity(this,
+							Integer.valueOf(String.valueOf(currentThreadTimeMillis)),
+							new Intent(this, MessageDialogActivity.class), 0);
+
+			String notiMsg = temp[1] + " : " + temp[0];
+			// This keeps 30 characters and appends an ellipsis, so a 42-character text becomes 31
+			// characters.
+			if (notiMsg.length() > 30) {
+				notiMsg = notiMsg.substring(0, 30) + "\u2026";
+			}
+
+			ad.d builder = new ad.d(this);
+			builder.a(chooseSmallIcon(builder));
+			builder.a("WhatsApp Reminder Scheduler");
+			builder.a(new ad.c().a(notiMsg));
+			builder.b(notiMsg);
+			builder.a(contentIntent);
+			builder.a(true);
+			builder.a(RingtoneManager
+					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+			// Both branches use notification id 1, so a new reminder replaces the one already
+			// shown.
+			notificationManager.notify(1, builder.a());
+
+		}
+
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		SharedPrefs prefs = new SharedPrefs(this);
+		// The row id comes from the "mynoti" preference, not from the intent.
+		String id = prefs.getString("mynoti");
+		MessageStore messageStore = new MessageStore(this);
+		messageStore.open();
+		String[] checkTemp = messageStore.findUserByImage(id);
+
+		SampleAlarmReceiver.a(intent);
+		showNotification(checkTemp[0]);
+	}
+}
