@@ -69,7 +69,7 @@ public class MessageSetActivity extends d {
 	private int pickerHour;
 	private int pickerMinute;
 	g interstitialAd;
-	private String className = InterstitialActivity.class.getSimpleName();
+	private String className = FirstActivity.class.getSimpleName();
 
 	/**
 	 * Both ends are inclusive: nextInt(max - min + 1) gives 0..max-min, so (1, 500) yields 1..500.

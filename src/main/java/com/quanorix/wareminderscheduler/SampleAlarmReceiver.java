@@ -73,7 +73,7 @@ public class SampleAlarmReceiver extends j
 	public void onReceive(Context context, Intent intent)
 	{
 		Intent service = new Intent(context, SampleSchedulingService.class);
-		a(service);
+		a(context, service);
 
 	}
 }
