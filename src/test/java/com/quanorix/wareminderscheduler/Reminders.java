@@ -72,6 +72,7 @@ final class Reminders {
         set.enableSwitch.setChecked(alert);
         set.messageEdit.setText(message);
         set.scheduleAlarm(System.currentTimeMillis() + 60000, Integer.parseInt(id));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
         return shadowOf(alarms).getNextScheduledAlarm().operation;
     }
