@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 public class ContactListAdapter extends BaseAdapter {
 
-    protected final Context context;
+    private final Context context;
     private final ArrayList<UserStatus> allItems;
     private final ArrayList<UserStatus> shownItems;
 
