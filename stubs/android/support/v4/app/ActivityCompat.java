@@ -1,4 +1,4 @@
-// Stand-in for the support library's ActivityCompat: the two permission calls the app makes,
+// Stand-in for the support library's ActivityCompat: the permission calls the app makes,
 // handed on to the framework.
 package android.support.v4.app;
 
@@ -13,5 +13,9 @@ public class ActivityCompat {
 
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         activity.requestPermissions(permissions, requestCode);
+    }
+
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
+        return activity.shouldShowRequestPermissionRationale(permission);
     }
 }

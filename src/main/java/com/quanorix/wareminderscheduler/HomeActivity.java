@@ -139,7 +139,9 @@ public class HomeActivity extends d implements View.OnClickListener, Animation.A
 					Log.d("whatsapp",String.format("%s - %s", name, contactStatus));
 				}
 			}
+			cursor_contacts_data.close();
 		}
+		cursor_contacts.close();
 	}
 
 	/**
@@ -177,7 +179,7 @@ public class HomeActivity extends d implements View.OnClickListener, Animation.A
 				// The message text is put on the clipboard so it can be pasted into the chat
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-					clipboard.setText("text to clip");
+					clipboard.setText(msg);
 				} else {
 					android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 					android.content.ClipData clip = android.content.ClipData.newPlainText("text label", msg);
@@ -247,6 +249,7 @@ public class HomeActivity extends d implements View.OnClickListener, Animation.A
 				db.close();
 				prefs.putString("noti", "");
 				dialog.dismiss();
+				finish();
 			}
 		});
 
@@ -278,6 +281,7 @@ public class HomeActivity extends d implements View.OnClickListener, Animation.A
 				// The "contactno" extra is the lookup key. The result is read at [0] message, [1]
 				// name and [3] number, so it must hold at least four entries.
 				String user = getIntent().getStringExtra("contactno");
+				db.close();
 				db.open();
 				String userid[] = db.findUserByImage(user);
 
@@ -309,6 +313,7 @@ public class HomeActivity extends d implements View.OnClickListener, Animation.A
 
 		groupChats = new ArrayList<>();
 		singleChats = new ArrayList<>();
+		db.close();
 		db=new MessageStore(this);
 		db.open();
 
@@ -325,6 +330,7 @@ if(singleChats.size() ==0 && groupChats.size()==0){
 	helpButton.setVisibility(View.VISIBLE);
 		frame.setVisibility(View.GONE);
 	contactsList.setVisibility(View.GONE);
+	db.close();
 	prefs.putString("name","");
 
 }

@@ -107,13 +107,17 @@ public class MainActivity extends Activity {
                 String name = "";
                 try {
                     name = cursor_contacts.getString(nameCol);
-                    // A display name shared by n raw contacts is looked up n times, and each
-                    // lookup adds all n profiles, giving n×n entries.
-                    loadWhatsappProfiles(name);
+                    // A display name shared by several raw contacts is looked up once, since
+                    // that lookup adds the profiles of all of them.
+                    if (!names.contains(name)) {
+                        names.add(name);
+                        loadWhatsappProfiles(name);
+                    }
                 }catch (Exception e){
                     // contacts that cannot be read are skipped
                 }
             }
+            cursor_contacts.close();
             return null;
         }
 
@@ -121,6 +125,8 @@ public class MainActivity extends Activity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             adapter=new ContactListAdapter(contacts,MainActivity.this);
+            // Text typed while the contacts were loading filters them now.
+            adapter.filter(searchView.getQuery().toString());
             contactsList.setAdapter(adapter);
             contactsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -183,6 +189,7 @@ public class MainActivity extends Activity {
                     Log.d("whatsapp",String.format("%s - %s", name, contactStatus));
                 }
             }
+            cursor_contacts_data.close();
             // Sorted descending by name, then reversed into ascending order
             Collections.sort(contacts, new Comparator<UserStatus>() {
                 @Override
@@ -196,6 +203,7 @@ public class MainActivity extends Activity {
             // order to insertion.
             Collections.reverse(contacts);
         }
+        cursor_contacts.close();
     }
 
     /**
@@ -211,6 +219,7 @@ public class MainActivity extends Activity {
 
         cursor = getContentResolver().query(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 null, null,null, "display_name ASC");
+        cursor.close();
 
 
         LoadContactsTask t = new LoadContactsTask();
@@ -221,9 +230,11 @@ public class MainActivity extends Activity {
 
             @Override
             public boolean onQueryTextChange(String arg0) {
-                // adapter stays null until onPostExecute runs, so filtering depends on the load
-                // having finished.
-                adapter.filter(arg0);
+                // adapter stays null until onPostExecute runs, which then filters by the text
+                // typed so far.
+                if (adapter != null) {
+                    adapter.filter(arg0);
+                }
                 return false;
             }
 
@@ -247,15 +258,17 @@ public class MainActivity extends Activity {
                 alarmIntent, 0);
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Calendar cal = Calendar.getInstance();
-        // 5 is Calendar.THURSDAY. The day moves within the current week, so the result can lie in
-        // the past.
+        // 5 is Calendar.THURSDAY. The day moves within the current week, so a time already past
+        // moves on a week below.
         cal.set(Calendar.DAY_OF_WEEK,5);
-        // HOUR is the 12-hour field and AM/PM is kept from now, so this gives 00:21 in the morning
-        // or 12:21 in the afternoon.
-        cal.set(Calendar.HOUR, 0);
+        // HOUR_OF_DAY 0 gives 00:21 whatever the time of day now.
+        cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 21);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
+        if (cal.getTimeInMillis() < System.currentTimeMillis()) {
+            cal.add(Calendar.WEEK_OF_YEAR, 1);
+        }
 
         System.out.println("Old is set@ :== " + cal.getTime());
         // 1000*60*60*24*7 = 604,800,000 ms, which fits in int before widening to long.
@@ -263,7 +276,6 @@ public class MainActivity extends Activity {
         // Only printed; the alarm itself uses cal's time directly.
         long nextalarmtime = cal.getTimeInMillis() + repeatinterval;
         System.out.println("Next Millis = "+nextalarmtime );
-        // A start time already in the past makes the first alarm fire at once.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,cal.getTimeInMillis(),repeatinterval, pendingIntent);
 
     }
@@ -280,8 +292,8 @@ public class MainActivity extends Activity {
         switch (requestCode) {
             case 0:
                 // Only the last entry acts: granted runs initContacts, denied requests all three
-                // again, and earlier entries are only logged. An interrupted request delivers
-                // empty arrays, so nothing happens.
+                // again unless it was denied for good, and earlier entries are only logged. An
+                // interrupted request delivers empty arrays, so nothing happens.
                 for (int j =0; j<permissions.length; j++){
                     if (grantResults[j] == PackageManager.PERMISSION_GRANTED){
                         if((j+1) == permissions.length){
@@ -292,7 +304,8 @@ public class MainActivity extends Activity {
                     }else if (grantResults[j] == PackageManager.PERMISSION_DENIED){
                         Log.d("Permissions",
                                 "Permission Denied: " + permissions[j]);
-                        if((j+1) == permissions.length){
+                        if((j+1) == permissions.length
+                                && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[j])){
                             ActivityCompat
                                     .requestPermissions(
                                             this,

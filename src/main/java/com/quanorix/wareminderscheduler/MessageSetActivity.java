@@ -203,8 +203,11 @@ public class MessageSetActivity extends d {
 		}
 
 		// This id is used as the PendingIntent request code, the "onetime" extra and the stored
-		// row id.
-		int rendomid = randomInRange(1, 500);
+		// row id, so one that a stored message already holds is drawn again.
+		int rendomid;
+		do {
+			rendomid = randomInRange(1, 500);
+		} while (database.findUserByImage(rendomid + "")[2] != null);
 
 		Calendar system = Calendar.getInstance();
 		Calendar picker = Calendar.getInstance();
@@ -245,19 +248,26 @@ public class MessageSetActivity extends d {
 	}
 
 	/*
-		 scheduleAlarm this method is used to schedule the alarm according to user selected 
+		When "d" holds an id, that id's rows are deleted once the new entry has passed the checks,
+		so the new entry replaces the old one, and "d" is cleared. This also reopens the database
+		used for the inserts that follow.
 	*/
-
-	public void scheduleAlarm(long amdatetie, int id) {
-
-		// When "d" holds an id, that id's rows are deleted first, so the new entry replaces the
-		// old one. This branch also reopens the database used for the inserts below.
+	private void replaceEditedMessage() {
 		if (preferences.getString("d") != "") {
+			database.close();
 			database = new MessageStore(MessageSetActivity.this);
 			database.open();
 			database.deleteUser(preferences.getString("d"));
 			database.deleteStatus(preferences.getString("d"));
+			preferences.putString("d", "");
 		}
+	}
+
+	/*
+		 scheduleAlarm this method is used to schedule the alarm according to user selected 
+	*/
+
+	public void scheduleAlarm(long amdatetie, int id) {
 
 		String date = String.valueOf(amdatetie);
 
@@ -303,6 +313,7 @@ public class MessageSetActivity extends d {
 
 					// Single-user rows store the contact name and the number from "no". The status
 					// is "3" in both tables.
+					replaceEditedMessage();
 					database.insertUserList(preferences.getString("name"), id
 							+ "", messageEdit.getText().toString(),
 							preferences.getString("no"), amdatetie + "",
@@ -332,7 +343,7 @@ public class MessageSetActivity extends d {
 						"Please select date", Toast.LENGTH_SHORT).show();
 
 			} else if (timeText.getText().toString()
-					.equals("Select time")) {
+					.equals("Select Time")) {
 
 				Toast.makeText(getApplicationContext(),
 						"Please select time", Toast.LENGTH_SHORT).show();
@@ -354,6 +365,7 @@ public class MessageSetActivity extends d {
 
 				AlarmManager.INTERVAL_DAY, pendingIntent);
 				Log.e("am datetie", "" + amdatetie);
+				replaceEditedMessage();
 				database.insertUserList("Group Message", id + "",
 						messageEdit.getText().toString(), "1", amdatetie + "",
 						preferences.getString("switch"), "3");
@@ -386,6 +398,7 @@ public class MessageSetActivity extends d {
 				AlarmManager.INTERVAL_DAY * 7, pendingIntent);
 				Log.e("am datetie", "" + amdatetie);
 
+				replaceEditedMessage();
 				database.insertUserList("Group Message", id + "",
 						messageEdit.getText().toString(), "1", amdatetie + "",
 						preferences.getString("switch"), "3");
@@ -420,6 +433,7 @@ public class MessageSetActivity extends d {
 				AlarmManager.INTERVAL_DAY * 30, pendingIntent);
 				Log.e("am datetie", "" + amdatetie);
 
+				replaceEditedMessage();
 				database.insertUserList("Group Message", id + "",
 						messageEdit.getText().toString(), "1", amdatetie + "",
 						preferences.getString("switch"), "3");
@@ -450,6 +464,7 @@ public class MessageSetActivity extends d {
 				am.set(am.RTC_WAKEUP, amdatetie, pendingIntent);
 				Log.e("am datetie", "" + amdatetie);
 
+				replaceEditedMessage();
 				database.insertUserList("Group Message", id + "",
 						messageEdit.getText().toString(), "1", amdatetie + "",
 						preferences.getString("switch"), "3");
@@ -820,6 +835,13 @@ public class MessageSetActivity extends d {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The store opened in onCreate is closed here on every way out, not only after a save.
+		database.close();
+		super.onDestroy();
 	}
 
 	@Override

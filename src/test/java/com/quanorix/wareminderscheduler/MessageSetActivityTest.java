@@ -25,12 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -101,7 +103,25 @@ public class MessageSetActivityTest {
     }
 
     @Test
+    public void newReminderTakesAnIdNoStoredOneHolds() {
+        MessageStore store = new MessageStore(app()).open();
+        for (int id = 1; id < 500; id++) {
+            store.insertUserList("Old", id + "", "Sent", "1", "0", "1", "1");
+        }
+        store.close();
+        MessageSetActivity set = open();
+        choose(set.userSelectText, 0);
+        pickDateAndTime(set, 1);
+        set.messageEdit.setText("New");
+        set.setAlarmButton.performClick();
+        assertEquals("500", shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent().getStringExtra("onetime"));
+    }
+
+    @Test
     public void checkedMistakesScheduleNothing() {
+        // A message being edited keeps its rows until its replacement passes the checks.
+        store("9", "Alice", "Old text", "555", System.currentTimeMillis() + DAY);
+        prefs().putString("d", "9");
         MessageSetActivity set = open();
         pickDateAndTime(set, 1);
         set.setAlarmButton.performClick();
@@ -117,6 +137,7 @@ public class MessageSetActivityTest {
         set.setAlarmButton.performClick();
         assertEquals("Please enter valid date and time", ShadowToast.getTextOfLatestToast());
         assertTrue(alarms().getScheduledAlarms().isEmpty());
+        assertEquals("3/3", statuses("9"));
     }
 
     private static void addContact(String account, String name, String number) {
@@ -137,7 +158,8 @@ public class MessageSetActivityTest {
         addContact("com.whatsapp", "Zed", "111");
         addContact("com.whatsapp", "Amy", "222");
         addContact("com.google", "Other", "333");
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
 
         MessageSetActivity set = open();
         choose(set.userSelectText, 1);
@@ -147,12 +169,21 @@ public class MessageSetActivityTest {
                 nextStarted(MainActivity.class.getName())).setup().get();
         String[] asked = {Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS};
-        assertArrayEquals(asked, shadowOf(picker).getLastRequestedPermission().requestedPermissions);
+        ShadowActivity.PermissionsRequest firstAsk = shadowOf(picker).getLastRequestedPermission();
+        assertArrayEquals(asked, firstAsk.requestedPermissions);
+        // Denied for good: not asked again.
+        picker.onRequestPermissionsResult(0, asked, new int[]{-1, -1, -1});
+        assertSame(firstAsk, shadowOf(picker).getLastRequestedPermission());
         shadowOf(picker.getApplication()).grantPermissions(asked);
         picker.onRequestPermissionsResult(0, asked, new int[]{0, 0, 0});
+        // Typed while the contacts load, it filters them once loaded.
+        picker.searchView.setQuery("zE", false);
+        loads.forEach(Runnable::run);
         shadowOf(Looper.getMainLooper()).idle();
 
         ListView list = picker.contactsList;
+        assertEquals(1, list.getAdapter().getCount());
+        picker.searchView.setQuery("", false);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Amy", ((UserStatus) list.getAdapter().getItem(0)).getName());
         assertEquals("222", ((UserStatus) list.getAdapter().getItem(0)).getUserId());
