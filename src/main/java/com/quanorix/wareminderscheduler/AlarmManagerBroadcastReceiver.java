@@ -92,6 +92,7 @@ public class AlarmManagerBroadcastReceiver extends j {
             // records the key in "mydi". "1" and any other value also open MessageDialogActivity
             // with the key.
             String[] users = scheduleDatabase.findUserByImage(messages);
+            scheduleDatabase.close();
             String calltype=users[4];
 
             Log.e("alert",""+users.length);

@@ -171,8 +171,8 @@ public class HomeActivity extends d implements View.OnClickListener, Animation.A
 				// startActivity throws ActivityNotFoundException when that package is absent.
 				Intent sendIntent = new Intent(Intent.ACTION_SENDTO, im);
 
-				sendIntent.putExtra(Intent.EXTRA_TEXT, "Test message");
-				sendIntent.putExtra("sms_body", "ydyeryyerf");
+				sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
+				sendIntent.putExtra("sms_body", msg);
 				sendIntent.setPackage("com.whatsapp");
 				startActivity(sendIntent);
 

@@ -80,11 +80,13 @@ public class MessageDialogActivity extends Activity {
 		            Log.d("whatsapp", String.format("%s - %s", displayName, value));
 		        }
 		    }
+		    profileCursor.close();
 		}
+		userCursor.close();
 	}
 	public void sendMessage(String displayName,String text){
 	// "1" sends plain text through ACTION_SEND. Any other value opens an smsto: conversation in
-	// WhatsApp and also puts the text on the clipboard on API 11 and up.
+	// WhatsApp with the text and also puts the text on the clipboard.
 	switch(displayName){
 	case "1":
 		Uri smsToUri = Uri.parse("smsto:"+displayName);
@@ -101,14 +103,14 @@ public class MessageDialogActivity extends Activity {
 	default:
 		Uri smstoUri = Uri.parse("smsto:"+displayName);
 		Intent smsIntent = new Intent(android.content.Intent.ACTION_SENDTO, smstoUri);
-		smsIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Test message");
-		smsIntent.putExtra("sms_body", "ydyeryyerf");
+		smsIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+		smsIntent.putExtra("sms_body", text);
 		smsIntent.setPackage("com.whatsapp");
 		startActivity(smsIntent);
 		// Below API 11, only the older android.text clipboard exists.
 		if(Build.VERSION.SDK_INT<11) {
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-			clipboard.setText("text to clip");
+			clipboard.setText(text);
 		} else {
 			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 			ClipData clip = ClipData.newPlainText("text label",text);
@@ -134,7 +136,7 @@ public class MessageDialogActivity extends Activity {
 		editmsg=(EditText) findViewById(R.id.txt_massage1);
 		prefs=new com.quanorix.wareminderscheduler.preferences.SharedPrefs(MessageDialogActivity.this);
 		ms=new MessageStore(MessageDialogActivity.this);
-		// The store stays open until one of the buttons closes it.
+		// The store stays open until one of the buttons closes it, or the screen is destroyed.
 		ms.open();
 		Typeface typeface = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf"); 
 		d_cancel.setTypeface(typeface);
@@ -145,10 +147,10 @@ public class MessageDialogActivity extends Activity {
 		int hasWritePermission = ActivityCompat.checkSelfPermission(MessageDialogActivity.this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		int hasExternalPermission = ActivityCompat.checkSelfPermission(MessageDialogActivity.this,android.Manifest.permission.READ_CONTACTS);
-		// Permissions are requested only when all three checks return -1 (denied). If any one is
-		// granted, the dialog fills in at once and the others are not asked for.
+		// Permissions are requested when any of the three checks returns -1 (denied). Only when all
+		// three are granted does the dialog fill in at once.
 		if (
-				hasWriteContactsPermission == -1 && hasWritePermission == -1 && hasExternalPermission == -1)
+				hasWriteContactsPermission == -1 || hasWritePermission == -1 || hasExternalPermission == -1)
 		{
          // Request code 0 is the one onRequestPermissionsResult matches on.
          ActivityCompat.requestPermissions(MessageDialogActivity.this,
@@ -164,7 +166,7 @@ public class MessageDialogActivity extends Activity {
 		else
 		{
 		// A saved "mydi" number takes precedence over the "contactno" extra sent with the intent.
-		if(prefs.getString("mydi")=="")
+		if("".equals(prefs.getString("mydi")))
 		{
 			 dial_no=getIntent().getStringExtra("contactno");
 		}
@@ -244,8 +246,8 @@ public class MessageDialogActivity extends Activity {
 		switch (requestCode) {
 			case 0:
 				// The dialog is wired only when the last entry in the result is granted, and a
-				// denied last entry asks again. If the request was cancelled, the arrays are empty
-				// and nothing happens.
+				// denied last entry asks again unless it was denied for good. If the request was
+				// cancelled, the arrays are empty and nothing happens.
 				for (int i = 0; i < permissions.length; i++) {
 					if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 						if(i+1 == permissions.length)
@@ -273,17 +275,18 @@ public class MessageDialogActivity extends Activity {
 								public void onClick(View v) {
 									ms.updateStatus(dial_no,"1");
 							        ms.updateUserStatus(dial_no,"1");
-							        sendMessage(name,editmsg.getText().toString());
 									ms.close();
 									
 									cancelNotification(MessageDialogActivity.this, 1);
+							        sendMessage(name,editmsg.getText().toString());
 								}
 							});
 						}
 						Log.d("Permissions", "Permission Granted: " + permissions[i]);
 					} else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 						Log.d("Permissions", "Permission Denied: " + permissions[i]);
-						if(i+1 == permissions.length)
+						if(i+1 == permissions.length
+								&& ActivityCompat.shouldShowRequestPermissionRationale(MessageDialogActivity.this, permissions[i]))
 						{
 							ActivityCompat.requestPermissions(MessageDialogActivity.this,
 				                    new String[]
@@ -300,5 +303,11 @@ public class MessageDialogActivity extends Activity {
 			default:
 				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		ms.close();
+		super.onDestroy();
 	}
 }

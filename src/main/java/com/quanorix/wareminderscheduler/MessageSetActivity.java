@@ -253,7 +253,7 @@ public class MessageSetActivity extends d {
 		used for the inserts that follow.
 	*/
 	private void replaceEditedMessage() {
-		if (preferences.getString("d") != "") {
+		if (!"".equals(preferences.getString("d"))) {
 			database.close();
 			database = new MessageStore(MessageSetActivity.this);
 			database.open();
@@ -278,7 +278,7 @@ public class MessageSetActivity extends d {
 			Toast.makeText(getApplicationContext(),
 					"Please enter message.", Toast.LENGTH_LONG).show();
 		} else if (preferences.getInt("usermode") == 1) {
-			if (preferences.getString("name") == "") {
+			if ("".equals(preferences.getString("name"))) {
 				Toast.makeText(getApplicationContext(),
 						"Please select WhatsApp contact.", Toast.LENGTH_SHORT)
 						.show();
@@ -603,7 +603,7 @@ public class MessageSetActivity extends d {
 		preferences.putString("frequancy", "Only");
 		// "Group Message" is the name group rows are stored under, so the prompt is shown instead
 		// of it.
-		if (preferences.getString("name") != "") {
+		if (!"".equals(preferences.getString("name"))) {
 			switch (preferences.getString("name")) {
 			case "Group Message":
 				contactText.setText("Select WhatsApp Contact");
@@ -635,14 +635,14 @@ public class MessageSetActivity extends d {
 				});
 
 		// These restore values staged before leaving for the contact or help screens.
-		if (preferences.getString("date") != "") {
+		if (!"".equals(preferences.getString("date"))) {
 			dateText.setText(preferences.getString("date"));
 		}
-		if (preferences.getString("time") != "") {
+		if (!"".equals(preferences.getString("time"))) {
 			timeText.setText(preferences.getString("time"));
 		}
 
-		if (preferences.getString("m") != "") {
+		if (!"".equals(preferences.getString("m"))) {
 			messageEdit.setText(preferences.getString("m"));
 		}
 

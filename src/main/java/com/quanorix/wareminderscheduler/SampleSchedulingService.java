@@ -46,7 +46,7 @@ public class SampleSchedulingService extends IntentService {
 		SharedPrefs prefs = new SharedPrefs(this);
 		// When "mydi" is empty, the notification shows the message passed in and opens
 		// HomeActivity.
-		if (prefs.getString("mydi") == "") {
+		if ("".equals(prefs.getString("mydi"))) {
 
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
@@ -79,6 +79,7 @@ public class SampleSchedulingService extends IntentService {
 			// The result must have at least two entries. Index 1 comes first in the text, then
 			// index 0.
 			String[] temp = database.findUserByImage(prefs.getString("mydi"));
+			database.close();
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			PendingIntent contentIntent = PendingIntent
 					.getActivity(this,
@@ -117,8 +118,10 @@ public class SampleSchedulingService extends IntentService {
 		MessageStore messageStore = new MessageStore(this);
 		messageStore.open();
 		String[] checkTemp = messageStore.findUserByImage(id);
+		messageStore.close();
 
-		SampleAlarmReceiver.a(intent);
+		// The wake lock is held until the notification is posted.
 		showNotification(checkTemp[0]);
+		SampleAlarmReceiver.a(intent);
 	}
 }

@@ -130,6 +130,8 @@ public class MessageSetActivityTest {
         set.setAlarmButton.performClick();
         assertEquals("Please select user mode ", ShadowToast.getTextOfLatestToast());
         choose(set.userSelectText, 1);
+        // An empty name as read back from the preferences file.
+        prefs().putString("name", new String(""));
         set.setAlarmButton.performClick();
         assertEquals("Please select WhatsApp contact.", ShadowToast.getTextOfLatestToast());
         choose(set.userSelectText, 0);

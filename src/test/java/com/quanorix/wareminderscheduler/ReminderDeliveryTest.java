@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -138,6 +139,8 @@ public class ReminderDeliveryTest {
         assertEquals("Zed : A message far longer tha\u2026", cut.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         appOnTop();
+        // An empty "mydi" as read back from the preferences file; the alarm's equal "" keeps it.
+        prefs().putString("mydi", new String(""));
         fire(schedule("63", "Zed", "111", "Call mum", true));
         Notification home = notificationAfterService(new Intent(app(), SampleSchedulingService.class));
         assertEquals("Call mum", home.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -163,6 +166,16 @@ public class ReminderDeliveryTest {
         assertNull(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
         assertTrue(dialog.isFinishing());
 
+        pressEndingTheProcess(dialogFor("71").findViewById(R.id.d_ok));
+        assertEquals("1/1", statuses("71"));
+        assertEquals("smsto:111", nextStarted(Intent.ACTION_SENDTO).getDataString());
+
+        fire(schedule("72", "", "1", "Team lunch", true));
+        assertEquals(View.GONE, dialogFor("72").findViewById(R.id.txtinfo).getVisibility());
+    }
+
+    /** Presses a button whose action ends the process, with System.exit blocked for the test. */
+    private static void pressEndingTheProcess(View button) {
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -179,17 +192,12 @@ public class ReminderDeliveryTest {
             }
         });
         try {
-            dialogFor("71").findViewById(R.id.d_ok).performClick();
+            button.performClick();
             fail("the process should end after sending");
         } catch (ExitBlocked expected) {
-            assertEquals("1/1", statuses("71"));
-            assertEquals("smsto:111", nextStarted(Intent.ACTION_SENDTO).getDataString());
         } finally {
             System.setSecurityManager(previous);
         }
-
-        fire(schedule("72", "", "1", "Team lunch", true));
-        assertEquals(View.GONE, dialogFor("72").findViewById(R.id.txtinfo).getVisibility());
     }
 
     private static class ExitBlocked extends SecurityException {
@@ -198,13 +206,23 @@ public class ReminderDeliveryTest {
     @Test
     public void messageDialogAsksForPermissionsThenFillsIn() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         fire(schedule("81", "Zed", "111", "Hi Zed", true));
+        notificationAfterService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         MessageDialogActivity dialog = dialogFor("81");
         assertEquals("", text(dialog, R.id.txt_name1));
-        assertArrayEquals(PERMISSIONS, shadowOf(dialog).getLastRequestedPermission().requestedPermissions);
+        ShadowActivity.PermissionsRequest firstAsk = shadowOf(dialog).getLastRequestedPermission();
+        assertArrayEquals(PERMISSIONS, firstAsk.requestedPermissions);
+        // Denied for good: not asked again.
+        dialog.onRequestPermissionsResult(0, PERMISSIONS, new int[]{-1, -1, -1});
+        assertSame(firstAsk, shadowOf(dialog).getLastRequestedPermission());
         dialog.onRequestPermissionsResult(0, PERMISSIONS, new int[]{0, 0, 0});
         assertEquals("Zed", text(dialog, R.id.txt_name1));
         assertEquals("Hi Zed", text(dialog, R.id.txt_massage1));
+
+        pressEndingTheProcess(dialog.findViewById(R.id.d_ok));
+        assertEquals("1/1", statuses("81"));
+        assertNull(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
     }
 
     @Test
