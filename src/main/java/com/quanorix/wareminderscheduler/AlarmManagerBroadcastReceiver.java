@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.support.v4.b.j;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
 import com.quanorix.wareminderscheduler.database.MessageStore;
@@ -20,7 +20,7 @@ import java.util.List;
  * the home screen; otherwise it starts the scheduling service and, depending on the
  * stored schedule entry, shows the message dialog.
  */
-public class AlarmManagerBroadcastReceiver extends j {
+public class AlarmManagerBroadcastReceiver extends WakefulBroadcastReceiver {
     SharedPrefs preferenceStore;
     MessageStore scheduleDatabase;
     /**
@@ -99,7 +99,7 @@ public class AlarmManagerBroadcastReceiver extends j {
 
             switch (users[4]){
                 case "1":
-                    a(context, new Intent(context, SampleSchedulingService.class));
+                    startWakefulService(context, new Intent(context, SampleSchedulingService.class));
                     preferenceStore.putString("mydi",messages);
                     Intent intent1 = new Intent(context, MessageDialogActivity.class);
                     intent1.putExtra("contactno",messages);
@@ -108,10 +108,10 @@ public class AlarmManagerBroadcastReceiver extends j {
                     break;
                 case "0":
                     preferenceStore.putString("mydi",messages);
-                    a(context, new Intent(context, SampleSchedulingService.class));
+                    startWakefulService(context, new Intent(context, SampleSchedulingService.class));
                     break;
                 default:
-                    a(context, new Intent(context, SampleSchedulingService.class));
+                    startWakefulService(context, new Intent(context, SampleSchedulingService.class));
                     preferenceStore.putString("mydi",messages);
                     Intent intent2 = new Intent(context, MessageDialogActivity.class);
                     intent2.putExtra("contactno",messages);

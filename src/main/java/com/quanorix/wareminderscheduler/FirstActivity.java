@@ -1,7 +1,7 @@
 package com.quanorix.wareminderscheduler;
 
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.widget.Toast;
  * Pressing "Next level" shows the interstitial if it has loaded. The level advances from the
  * listener's third callback, or at once when nothing has loaded.
  */
-public class FirstActivity extends d {
+public class FirstActivity extends AppCompatActivity {
 
     private com.google.android.gms.ads.g interstitialAd;
     private TextView levelLabel;

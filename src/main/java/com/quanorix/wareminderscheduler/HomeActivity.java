@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.RawContacts;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -47,7 +47,7 @@ import java.util.List;
  * Home screen listing reminders from MessageStore. When the "noti" preference is non-empty it also
  * opens the confirm dialog for that pending reminder.
  */
-public class HomeActivity extends d implements View.OnClickListener, Animation.AnimationListener {
+public class HomeActivity extends AppCompatActivity implements View.OnClickListener, Animation.AnimationListener {
 
 	ListView contactsList;
 	TextView createText,helpText;

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -43,7 +43,7 @@ import java.util.TimeZone;
  * under keys such as "year", "month", "day", "hours", "minutes", "usermode", "frequancy" and
  * "switch", and scheduling reads them back from there.
  */
-public class MessageSetActivity extends d {
+public class MessageSetActivity extends AppCompatActivity {
 	TextView infoText;
 	TextView frequencyText;
 	LinearLayout contactLayout;
@@ -568,7 +568,7 @@ public class MessageSetActivity extends d {
 		userModeText = (TextView) findViewById(R.id.txt_usermode);
 		userSelectText = (TextView) findViewById(R.id.selectuser);
 		contactText = (TextView) findViewById(R.id.txt_select_contact);
-		f().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		messageEdit
 				.setOnTouchListener(new View.OnTouchListener() {

@@ -6,7 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.v4.b.j;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import java.util.Calendar;
 
@@ -14,7 +14,7 @@ import java.util.Calendar;
  * When the alarm fires, this receiver receives the broadcast Intent and
  * starts {@code SampleSchedulingService}.
 */
-public class SampleAlarmReceiver extends j
+public class SampleAlarmReceiver extends WakefulBroadcastReceiver
 {
 
 	/**
@@ -73,7 +73,7 @@ public class SampleAlarmReceiver extends j
 	public void onReceive(Context context, Intent intent)
 	{
 		Intent service = new Intent(context, SampleSchedulingService.class);
-		a(context, service);
+		startWakefulService(context, service);
 
 	}
 }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.SystemClock;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.quanorix.wareminderscheduler.database.MessageStore;
@@ -24,7 +24,7 @@ public class SampleSchedulingService extends IntentService {
 		super("SchedulingService");
 	}
 
-	private int chooseSmallIcon(ad.d builder) {
+	private int chooseSmallIcon(NotificationCompat.Builder builder) {
 		int iconId;
 
 		if (Build.VERSION.SDK_INT >= 21) {
@@ -52,16 +52,16 @@ public class SampleSchedulingService extends IntentService {
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 					new Intent(this, HomeActivity.class), 0);
 
-			ad.d builder = new ad.d(this);
-			builder.a(chooseSmallIcon(builder));
-			builder.a("WhatsApp Reminder Scheduler");
-			builder.a(new ad.c().a(msg));
-			builder.b(msg);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+			builder.setSmallIcon(chooseSmallIcon(builder));
+			builder.setContentTitle("WhatsApp Reminder Scheduler");
+			builder.setStyle(new NotificationCompat.BigTextStyle().bigText(msg));
+			builder.setContentText(msg);
 
-			builder.a(contentIntent);
-			builder.a(true);
-			builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-			notificationManager.notify(1, builder.a());
+			builder.setContentIntent(contentIntent);
+			builder.setAutoCancel(true);
+			builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+			notificationManager.notify(1, builder.build());
 
 		} else {
 
@@ -93,18 +93,18 @@ public class SampleSchedulingService extends IntentService {
 				notiMsg = notiMsg.substring(0, 30) + "\u2026";
 			}
 
-			ad.d builder = new ad.d(this);
-			builder.a(chooseSmallIcon(builder));
-			builder.a("WhatsApp Reminder Scheduler");
-			builder.a(new ad.c().a(notiMsg));
-			builder.b(notiMsg);
-			builder.a(contentIntent);
-			builder.a(true);
-			builder.a(RingtoneManager
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+			builder.setSmallIcon(chooseSmallIcon(builder));
+			builder.setContentTitle("WhatsApp Reminder Scheduler");
+			builder.setStyle(new NotificationCompat.BigTextStyle().bigText(notiMsg));
+			builder.setContentText(notiMsg);
+			builder.setContentIntent(contentIntent);
+			builder.setAutoCancel(true);
+			builder.setSound(RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 			// Both branches use notification id 1, so a new reminder replaces the one already
 			// shown.
-			notificationManager.notify(1, builder.a());
+			notificationManager.notify(1, builder.build());
 
 		}
 
@@ -122,6 +122,6 @@ public class SampleSchedulingService extends IntentService {
 
 		// The wake lock is held until the notification is posted.
 		showNotification(checkTemp[0]);
-		SampleAlarmReceiver.a(intent);
+		SampleAlarmReceiver.completeWakefulIntent(intent);
 	}
 }

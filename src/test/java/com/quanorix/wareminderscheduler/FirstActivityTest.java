@@ -18,8 +18,8 @@ public class FirstActivityTest {
     @Test
     public void nextLevelWaitsForTheAdThenAdvances() {
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).create().get();
-        TextView level = first.findViewById(R.id.level);
-        Button next = first.findViewById(R.id.next_level_button);
+        TextView level = (TextView) first.findViewById(R.id.level);
+        Button next = (Button) first.findViewById(R.id.next_level_button);
         assertEquals("Level 1", level.getText().toString());
         assertFalse(next.isEnabled());
         shadowOf(Looper.getMainLooper()).idle();
