@@ -9,37 +9,41 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
 /**
- * Pressing "Next level" shows the interstitial if it has loaded. The level advances from the
- * listener's third callback, or at once when nothing has loaded.
+ * Pressing "Next level" shows the interstitial if it has loaded. The level advances when the ad
+ * closes, or at once when nothing has loaded.
  */
 public class FirstActivity extends AppCompatActivity {
 
-    private com.google.android.gms.ads.g interstitialAd;
+    private InterstitialAd interstitialAd;
     private TextView levelLabel;
     private Button nextLevelButton;
     private int levelNumber;
 
     /**
-     * A new ad object and listener are built for every level. Two callbacks re-enable the button
-     * and the third advances the level.
+     * A new ad object and listener are built for every level. Loading or failing to load
+     * re-enables the button, and closing the ad advances the level.
      */
-    private com.google.android.gms.ads.g createInterstitialAd() {
-        com.google.android.gms.ads.g interstitialAd = new com.google.android.gms.ads.g(this);
-        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+    private InterstitialAd createInterstitialAd() {
+        InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 nextLevelButton.setEnabled(true);
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 nextLevelButton.setEnabled(true);
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 advanceLevel();
             }
         });
@@ -50,8 +54,8 @@ public class FirstActivity extends AppCompatActivity {
      * Without a loaded ad the level still advances, so a failed load never blocks progress.
      */
     private void onNextLevelRequested() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             Toast.makeText(this, "Ad did not load", Toast.LENGTH_SHORT).show();
             advanceLevel();
@@ -59,11 +63,11 @@ public class FirstActivity extends AppCompatActivity {
     }
 
     private void requestAd() {
-        // The button stays disabled until one of the listener's first two callbacks runs.
+        // The button stays disabled until the ad loads or fails to load.
         nextLevelButton.setEnabled(false);
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a()
-                .c("android_studio:ad_template").a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .setRequestAgent("android_studio:ad_template").build();
+        interstitialAd.loadAd(adRequest);
     }
 
     /**

@@ -30,7 +30,9 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.quanorix.wareminderscheduler.database.MessageStore;
 import com.quanorix.wareminderscheduler.preferences.SharedPrefs;
 
@@ -68,7 +70,7 @@ public class MessageSetActivity extends AppCompatActivity {
 	private Calendar timeCalendar;
 	private int pickerHour;
 	private int pickerMinute;
-	g interstitialAd;
+	InterstitialAd interstitialAd;
 	private String className = FirstActivity.class.getSimpleName();
 
 	/**
@@ -241,8 +243,8 @@ public class MessageSetActivity extends AppCompatActivity {
 	 */
 	private void showInterstitial() {
 		// Show Interstitial Ads
-		if (interstitialAd.a()) {
-			interstitialAd.b();
+		if (interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		}
 
 	}
@@ -516,22 +518,22 @@ public class MessageSetActivity extends AppCompatActivity {
 	public void loadInterstitialAd() {
 
 		// Create an ad.
-		interstitialAd = new g(MessageSetActivity.this);
+		interstitialAd = new InterstitialAd(MessageSetActivity.this);
 
 		interstitialAd
-				.a(getString(R.string.interstitial_full_screen));
+				.setAdUnitId(getString(R.string.interstitial_full_screen));
 
 		// Create ad request.
-		com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a()
-				.a();
+		AdRequest adRequest = new AdRequest.Builder()
+				.build();
 
 		// Begin loading your interstitial.
-		interstitialAd.a(adRequest);
+		interstitialAd.loadAd(adRequest);
 
 		// Set Ad Listener to use the callbacks below
-		interstitialAd.a(new com.google.android.gms.ads.a_2() {
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				showInterstitial();
 			}
 		});

@@ -1,5 +1,5 @@
 // Plain stand-in for the ads SDK's banner view: it has no network and shows no ad, so loading,
-// a() resume, b() pause and c() destroy have nothing to do.
+// resuming, pausing and destroying have nothing to do.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -15,12 +15,12 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
     }
 
-    public void a() {
+    public void resume() {
     }
 
-    public void b() {
+    public void pause() {
     }
 
-    public void c() {
+    public void destroy() {
     }
 }
