@@ -61,9 +61,10 @@ public class MainActivity extends Activity {
         int writePermission = ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int contactsPermission = ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_CONTACTS);
 
-        // -1 is PackageManager.PERMISSION_DENIED. If any of the three is missing, all three are
-        // requested with code 0, and initContacts waits for onRequestPermissionsResult.
-        if (phoneStatePermission == -1 || writePermission == -1 || contactsPermission == -1) {
+        // If any of the three is missing, all three are requested with code 0, and initContacts
+        // waits for onRequestPermissionsResult.
+        if (phoneStatePermission == PackageManager.PERMISSION_DENIED || writePermission == PackageManager.PERMISSION_DENIED
+                || contactsPermission == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(MainActivity.this,
             new String[]{
                         Manifest.permission.READ_PHONE_STATE,
@@ -258,9 +259,8 @@ public class MainActivity extends Activity {
                 alarmIntent, 0);
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Calendar cal = Calendar.getInstance();
-        // 5 is Calendar.THURSDAY. The day moves within the current week, so a time already past
-        // moves on a week below.
-        cal.set(Calendar.DAY_OF_WEEK,5);
+        // The day moves within the current week, so a time already past moves on a week below.
+        cal.set(Calendar.DAY_OF_WEEK, Calendar.THURSDAY);
         // HOUR_OF_DAY 0 gives 00:21 whatever the time of day now.
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 21);

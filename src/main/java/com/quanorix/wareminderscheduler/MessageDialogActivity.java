@@ -108,7 +108,7 @@ public class MessageDialogActivity extends Activity {
 		smsIntent.setPackage("com.whatsapp");
 		startActivity(smsIntent);
 		// Below API 11, only the older android.text clipboard exists.
-		if(Build.VERSION.SDK_INT<11) {
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 			clipboard.setText(text);
 		} else {
@@ -147,10 +147,11 @@ public class MessageDialogActivity extends Activity {
 		int hasWritePermission = ActivityCompat.checkSelfPermission(MessageDialogActivity.this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		int hasExternalPermission = ActivityCompat.checkSelfPermission(MessageDialogActivity.this,android.Manifest.permission.READ_CONTACTS);
-		// Permissions are requested when any of the three checks returns -1 (denied). Only when all
-		// three are granted does the dialog fill in at once.
+		// Permissions are requested when any of the three is denied. Only when all three are granted
+		// does the dialog fill in at once.
 		if (
-				hasWriteContactsPermission == -1 || hasWritePermission == -1 || hasExternalPermission == -1)
+				hasWriteContactsPermission == PackageManager.PERMISSION_DENIED || hasWritePermission == PackageManager.PERMISSION_DENIED
+				|| hasExternalPermission == PackageManager.PERMISSION_DENIED)
 		{
          // Request code 0 is the one onRequestPermissionsResult matches on.
          ActivityCompat.requestPermissions(MessageDialogActivity.this,

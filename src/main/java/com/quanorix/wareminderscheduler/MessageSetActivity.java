@@ -310,7 +310,7 @@ public class MessageSetActivity extends AppCompatActivity {
 							context, id, intent, 0);
 					// From API 19 on, set() may batch delivery, so the alarm can fire after
 					// amdatetie.
-					am.set(am.RTC_WAKEUP, amdatetie, pendingIntent);
+					am.set(AlarmManager.RTC_WAKEUP, amdatetie, pendingIntent);
 					Log.e("am datetie12", "" + amdatetie);
 
 					// Single-user rows store the contact name and the number from "no". The status
@@ -363,7 +363,7 @@ public class MessageSetActivity extends AppCompatActivity {
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(
 						context, id, intent, 0);
 				// Daily repeats every 86,400,000 ms.
-				am.setRepeating(am.RTC_WAKEUP, amdatetie,
+				am.setRepeating(AlarmManager.RTC_WAKEUP, amdatetie,
 
 				AlarmManager.INTERVAL_DAY, pendingIntent);
 				Log.e("am datetie", "" + amdatetie);
@@ -395,7 +395,7 @@ public class MessageSetActivity extends AppCompatActivity {
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(
 						context, id, intent, 0);
 				// Weekly is 7 × 86,400,000 = 604,800,000 ms.
-				am.setRepeating(am.RTC_WAKEUP, amdatetie,
+				am.setRepeating(AlarmManager.RTC_WAKEUP, amdatetie,
 
 				AlarmManager.INTERVAL_DAY * 7, pendingIntent);
 				Log.e("am datetie", "" + amdatetie);
@@ -430,7 +430,7 @@ public class MessageSetActivity extends AppCompatActivity {
 						context, id, intent, 0);
 				// Monthly is a fixed 30 days, which is 2,592,000,000 ms computed as a long, so it
 				// drifts from calendar months.
-				am.setRepeating(am.RTC_WAKEUP, amdatetie,
+				am.setRepeating(AlarmManager.RTC_WAKEUP, amdatetie,
 
 				AlarmManager.INTERVAL_DAY * 30, pendingIntent);
 				Log.e("am datetie", "" + amdatetie);
@@ -463,7 +463,7 @@ public class MessageSetActivity extends AppCompatActivity {
 				intent.putExtra("onetime", id+"");
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(
 						context, id, intent, 0);
-				am.set(am.RTC_WAKEUP, amdatetie, pendingIntent);
+				am.set(AlarmManager.RTC_WAKEUP, amdatetie, pendingIntent);
 				Log.e("am datetie", "" + amdatetie);
 
 				replaceEditedMessage();

@@ -27,7 +27,7 @@ public class SampleSchedulingService extends IntentService {
 	private int chooseSmallIcon(NotificationCompat.Builder builder) {
 		int iconId;
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// Important: for L+, the system uses the alpha channel of the icon
 			// as part of its material design. So we have to set this icon in
 			// the builder.

@@ -5,6 +5,7 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -52,8 +53,8 @@ public class CircleDrawable extends Drawable {
 
   public int getOpacity()
   {
-    // -3 is PixelFormat.TRANSLUCENT, since the area outside the oval is left transparent.
-    return -3;
+    // Translucent, since the area outside the oval is left transparent.
+    return PixelFormat.TRANSLUCENT;
   }
 
   protected void onBoundsChange(Rect bounds)
