@@ -32,9 +32,9 @@ public class AlarmManagerBroadcastReceiver extends WakefulBroadcastReceiver {
             ActivityManager activityManager = (ActivityManager)
                     context.getSystemService(
                             Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> services = activityManager
+            List<ActivityManager.RunningTaskInfo> tasks = activityManager
                     .getRunningTasks(activityManager.getRunningAppProcesses().size());
-            for (ActivityManager.RunningTaskInfo task : services) {
+            for (ActivityManager.RunningTaskInfo task : tasks) {
                 if (task.topActivity.getPackageName().equals(context.getPackageName())) {
                     Log.i("UTIL", "packageName:" + task.topActivity.getPackageName());
                     Log.i("UTIL", "className" + task.topActivity.getClassName());
@@ -63,25 +63,23 @@ public class AlarmManagerBroadcastReceiver extends WakefulBroadcastReceiver {
         //Acquire the lock
         wakeLock.acquire();
         Bundle extras = intent.getExtras();
-        StringBuilder msgStr = new StringBuilder();
         // The "onetime" extra is the one key used below: it is stored in preferences, looked up in
         // the store and passed on as "contactno".
-        String messages = extras.getString("onetime");
-        msgStr.append(messages);
+        String messageId = extras.getString("onetime");
         //Release the lock phone will go to sleep
         wakeLock.release();
         // "mynoti" keeps this key only on the foreground path, because the background path clears
         // it to an empty string.
-        preferenceStore.putString("mynoti",messages);
+        preferenceStore.putString("mynoti",messageId);
 
         // When the app is in the foreground, "mydi" is cleared and HomeActivity opens instead of
         // the dialog. A receiver context has no task, so FLAG_ACTIVITY_NEW_TASK is required to
         // start an activity.
         if(isTopActivityOfThisApp(context) ){
             preferenceStore.putString("mydi","");
-            preferenceStore.putString("noti",messages);
+            preferenceStore.putString("noti",messageId);
             Intent call = new Intent(context, HomeActivity.class);
-            call.putExtra("contactno",messages);
+            call.putExtra("contactno",messageId);
             call.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(call);
         }else {
@@ -91,30 +89,29 @@ public class AlarmManagerBroadcastReceiver extends WakefulBroadcastReceiver {
             // Index 4 of the stored entry picks the path. "0" only runs the service call and
             // records the key in "mydi". "1" and any other value also open MessageDialogActivity
             // with the key.
-            String[] users = scheduleDatabase.findUserByImage(messages);
+            String[] users = scheduleDatabase.findUserByImage(messageId);
             scheduleDatabase.close();
-            String calltype=users[4];
 
             Log.e("alert",""+users.length);
 
             switch (users[4]){
                 case "1":
                     startWakefulService(context, new Intent(context, SampleSchedulingService.class));
-                    preferenceStore.putString("mydi",messages);
+                    preferenceStore.putString("mydi",messageId);
                     Intent intent1 = new Intent(context, MessageDialogActivity.class);
-                    intent1.putExtra("contactno",messages);
+                    intent1.putExtra("contactno",messageId);
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent1);
                     break;
                 case "0":
-                    preferenceStore.putString("mydi",messages);
+                    preferenceStore.putString("mydi",messageId);
                     startWakefulService(context, new Intent(context, SampleSchedulingService.class));
                     break;
                 default:
                     startWakefulService(context, new Intent(context, SampleSchedulingService.class));
-                    preferenceStore.putString("mydi",messages);
+                    preferenceStore.putString("mydi",messageId);
                     Intent intent2 = new Intent(context, MessageDialogActivity.class);
-                    intent2.putExtra("contactno",messages);
+                    intent2.putExtra("contactno",messageId);
                     intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent2);
                     break;

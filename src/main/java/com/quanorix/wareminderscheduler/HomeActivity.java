@@ -40,7 +40,6 @@ import com.quanorix.wareminderscheduler.preferences.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -62,7 +61,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 	SharedPrefs prefs;
 
 
-	List<UserStatus> singleChats, groupChats;
+	List<UserStatus> completedUsers, pendingUsers;
 
 	ArrayList<UserStatus> items = new ArrayList<UserStatus>();
 
@@ -190,10 +189,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	/**
-	 * set_messageid is the key for updateStatus and updateUserStatus, and i is the number handed
-	 * to sendMessage. Send writes status "1" and cancel writes "0".
+	 * set_messageid is the key for updateStatus and updateUserStatus, and number is the number
+	 * handed to sendMessage. Send writes status "1" and cancel writes "0".
 	 */
-	public void showMessageDialog(final String set_messageid, final String Message,final String name,final String i) {
+	public void showMessageDialog(final String set_messageid, final String message,final String name,final String number) {
 
 		final Dialog dialog = new Dialog(this);
 
@@ -206,7 +205,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		final EditText txt_msg = (EditText) dialog.findViewById(R.id.dtxt_massage1);
 		final TextView txt_name = (TextView) dialog.findViewById(R.id.dtxt_name1);
 		final TextView txt_info = (TextView) dialog.findViewById(R.id.dtxtinfo);
-		txt_msg.setText(Message);
+		txt_msg.setText(message);
 		txt_name.setText(name);
 
 		// A title of "Group Message" hides the info line; every other name shows it.
@@ -230,7 +229,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 				db.updateStatus(set_messageid, "1");
 				db.updateUserStatus(set_messageid,"1");
 				db.close();
-				sendMessage(i,Message);
+				sendMessage(number,message);
 				// initViews opens this dialog whenever "noti" is non-empty. Clearing it keeps the
 				// newly started HomeActivity from showing the dialog again.
 				prefs.putString("noti", "");
@@ -283,10 +282,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 				String user = getIntent().getStringExtra("contactno");
 				db.close();
 				db.open();
-				String userid[] = db.findUserByImage(user);
+				String[] reminder = db.findUserByImage(user);
 
-				logWhatsappStatus(userid[1]);
-				showMessageDialog(prefs.getString("noti"), userid[0], userid[1], userid[3]);
+				logWhatsappStatus(reminder[1]);
+				showMessageDialog(prefs.getString("noti"), reminder[0], reminder[1], reminder[3]);
 			}
 			}
 		contactsList = (ListView)findViewById(R.id.home_contacts_list);
@@ -311,20 +310,20 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 			helpButton.setVisibility(View.GONE);
 		}
 
-		groupChats = new ArrayList<>();
-		singleChats = new ArrayList<>();
+		pendingUsers = new ArrayList<>();
+		completedUsers = new ArrayList<>();
 		db.close();
 		db=new MessageStore(this);
 		db.open();
 
-		singleChats=db.getCompletedUsers();
-		groupChats=db.getPendingUsers();
+		completedUsers=db.getCompletedUsers();
+		pendingUsers=db.getPendingUsers();
 		adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder()
 				.build();
 		adView.loadAd(adRequest);
 
-if(singleChats.size() ==0 && groupChats.size()==0){
+if(completedUsers.size() ==0 && pendingUsers.size()==0){
 	createText.setVisibility(View.VISIBLE);
 	helpText.setVisibility(View.VISIBLE);
 	helpButton.setVisibility(View.VISIBLE);
@@ -344,69 +343,53 @@ else{
 
 	// Rows from getCompletedUsers. Datetime must be epoch millis as a decimal string, or
 	// Long.valueOf throws NumberFormatException.
-	for (int i = 0; i < singleChats.size(); i++) {
-
-		HashMap<String, String> map = new HashMap<String, String>();
+	for (int i = 0; i < completedUsers.size(); i++) {
 
 		UserStatus status= new UserStatus();
-		map.put("name", singleChats.get(i).getName());
-		status.setName(singleChats.get(i).getName());
-		status.setAlert(singleChats.get(i).getAlert());
-		status.setUserId(singleChats.get(i).getUserId());
+		status.setName(completedUsers.get(i).getName());
+		status.setAlert(completedUsers.get(i).getAlert());
+		status.setUserId(completedUsers.get(i).getUserId());
 
 
-		status.setMessage(singleChats.get(i).getMessage());
-		long x= System.currentTimeMillis();
-		long y = Long.valueOf(singleChats.get(i).getDatetime());
+		status.setMessage(completedUsers.get(i).getMessage());
+		long now = System.currentTimeMillis();
+		long reminderTime = Long.valueOf(completedUsers.get(i).getDatetime());
 		// Reminders whose time has passed are marked with state "2"
-		if (x> y ) {
+		if (now > reminderTime) {
 			// Only the stored status changes; the row built here keeps the values read before the
 			// update.
-			db.updateStatus(singleChats.get(i).getImage(), "2");
-			db.updateUserStatus(singleChats.get(i).getImage(), "2");
+			db.updateStatus(completedUsers.get(i).getImage(), "2");
+			db.updateUserStatus(completedUsers.get(i).getImage(), "2");
 		}
 		// The number field keeps the raw millis string, while datetime gets the display text.
-		status.setNumber(singleChats.get(i).getDatetime());
-		long timestamp = Long.valueOf(singleChats.get(i).getDatetime());
+		status.setNumber(completedUsers.get(i).getDatetime());
+		long timestamp = Long.valueOf(completedUsers.get(i).getDatetime());
 
-		String    D = formatTimestamp(this, timestamp);
-		status.setDatetime(D);
+		status.setDatetime(formatTimestamp(this, timestamp));
 
-		status.setImage(singleChats.get(i).getImage());
-		map.put("userid", singleChats.get(i).getUserId());
-		Log.e("image", singleChats.get(i).getImage());
-		map.put("message", singleChats.get(i).getMessage());
+		status.setImage(completedUsers.get(i).getImage());
+		Log.e("image", completedUsers.get(i).getImage());
 
-		map.put("datetime", singleChats.get(i).getDatetime());
 		items.add(status);
 
 	}
 	// Rows from getPendingUsers; unlike the loop above, these are not compared with the current
 	// time.
-	for (int i = 0; i < groupChats.size(); i++) {
-
-		HashMap<String, String> map = new HashMap<String, String>();
+	for (int i = 0; i < pendingUsers.size(); i++) {
 
 		UserStatus status= new UserStatus();
-		map.put("name", groupChats.get(i).getName());
-		status.setName(groupChats.get(i).getName());
-		status.setAlert(groupChats.get(i).getAlert());
-		status.setUserId(groupChats.get(i).getUserId());
+		status.setName(pendingUsers.get(i).getName());
+		status.setAlert(pendingUsers.get(i).getAlert());
+		status.setUserId(pendingUsers.get(i).getUserId());
 
-		status.setMessage(groupChats.get(i).getMessage());
+		status.setMessage(pendingUsers.get(i).getMessage());
 
-		status.setNumber(groupChats.get(i).getDatetime());
-		long timestamp = Long.valueOf(groupChats.get(i).getDatetime());
+		status.setNumber(pendingUsers.get(i).getDatetime());
+		long timestamp = Long.valueOf(pendingUsers.get(i).getDatetime());
 
-		String    D = formatTimestamp(this, timestamp);
-		status.setDatetime(D);
-		status.setImage(groupChats.get(i).getImage());
-		map.put("userid", groupChats.get(i).getUserId());
-		Log.e("image", groupChats.get(i).getImage());
-
-		map.put("message", groupChats.get(i).getMessage());
-
-		map.put("datetime", groupChats.get(i).getDatetime());
+		status.setDatetime(formatTimestamp(this, timestamp));
+		status.setImage(pendingUsers.get(i).getImage());
+		Log.e("image", pendingUsers.get(i).getImage());
 
 		items.add(status);
 
@@ -429,11 +412,11 @@ else{
 
 
 			@Override
-			public boolean onQueryTextChange(String arg0) {
+			public boolean onQueryTextChange(String newText) {
 				// adapter is null when both lists were empty, and the catch keeps typing from
 				// crashing in that case.
 				try {
-					adapter.filter(arg0);
+					adapter.filter(newText);
 				}
 
 				catch(Exception e){
@@ -443,7 +426,7 @@ else{
 			}
 
 			@Override
-			public boolean onQueryTextSubmit(String arg0) {
+			public boolean onQueryTextSubmit(String query) {
 
 				return true;
 			}
@@ -616,10 +599,10 @@ else{
 
 		// super is not called, so this activity is not finished; the home screen is brought in
 		// front of it instead.
-		Intent a = new Intent(Intent.ACTION_MAIN);
-		a.addCategory(Intent.CATEGORY_HOME);
-		a.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(a);
+		Intent home = new Intent(Intent.ACTION_MAIN);
+		home.addCategory(Intent.CATEGORY_HOME);
+		home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(home);
 
 	}
 

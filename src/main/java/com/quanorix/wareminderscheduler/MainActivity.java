@@ -136,10 +136,10 @@ public class MainActivity extends Activity {
 
                     // Number and name are read back from the row views, so the row layout's no and
                     // name ids must carry them.
-                    String No = ((TextView) view.findViewById(R.id.no)).getText().toString();
-                    String Name = ((TextView) view.findViewById(R.id.name)).getText().toString();
-                    prefs.putString("no",No);
-                    prefs.putString("name", Name);
+                    String number = ((TextView) view.findViewById(R.id.no)).getText().toString();
+                    String name = ((TextView) view.findViewById(R.id.name)).getText().toString();
+                    prefs.putString("no",number);
+                    prefs.putString("name", name);
                     Intent intent = (new Intent(MainActivity.this, MessageSetActivity.class));
                     startActivity(intent);
                     // Finishing keeps Back in MessageSetActivity from returning to this picker.
@@ -230,17 +230,17 @@ public class MainActivity extends Activity {
 
 
             @Override
-            public boolean onQueryTextChange(String arg0) {
+            public boolean onQueryTextChange(String newText) {
                 // adapter stays null until onPostExecute runs, which then filters by the text
                 // typed so far.
                 if (adapter != null) {
-                    adapter.filter(arg0);
+                    adapter.filter(newText);
                 }
                 return false;
             }
 
             @Override
-            public boolean onQueryTextSubmit(String arg0) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });

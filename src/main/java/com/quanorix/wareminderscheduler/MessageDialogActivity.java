@@ -30,10 +30,10 @@ public class MessageDialogActivity extends Activity {
 	TextView d_ok;
 	TextView d_cancel;
 	TextView d_text;
-	com.quanorix.wareminderscheduler.preferences.SharedPrefs prefs;
-	String dial_no;
+	SharedPrefs prefs;
+	String messageId;
 	EditText editmsg;
-	String name;
+	String number;
 	MessageStore ms;
 	public static void cancelNotification(Context ctx, int notifyId) {
 	    String ns = Context.NOTIFICATION_SERVICE;
@@ -84,12 +84,12 @@ public class MessageDialogActivity extends Activity {
 		}
 		userCursor.close();
 	}
-	public void sendMessage(String displayName,String text){
+	public void sendMessage(String number,String text){
 	// "1" sends plain text through ACTION_SEND. Any other value opens an smsto: conversation in
 	// WhatsApp with the text and also puts the text on the clipboard.
-	switch(displayName){
+	switch(number){
 	case "1":
-		Uri smsToUri = Uri.parse("smsto:"+displayName);
+		Uri smsToUri = Uri.parse("smsto:"+number);
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND, smsToUri);
 		intent.setType("text/plain");
 		intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
@@ -101,7 +101,7 @@ public class MessageDialogActivity extends Activity {
 		System.exit(0);
 		break;
 	default:
-		Uri smstoUri = Uri.parse("smsto:"+displayName);
+		Uri smstoUri = Uri.parse("smsto:"+number);
 		Intent smsIntent = new Intent(android.content.Intent.ACTION_SENDTO, smstoUri);
 		smsIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
 		smsIntent.putExtra("sms_body", text);
@@ -123,18 +123,18 @@ public class MessageDialogActivity extends Activity {
 	}
 	}
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// The theme is set before super.onCreate and setContentView so the transparent style
 		// applies to this window.
 		this.setTheme(R.style.Theme_Transparent);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.message_dialog_activity);
 		d_ok=(TextView) findViewById(R.id.d_ok);
 		d_text=(TextView) findViewById(R.id.txtinfo);
 		d_cancel=(TextView) findViewById(R.id.d_txt_cancel1);
 		d_name=(TextView) findViewById(R.id.txt_name1);
 		editmsg=(EditText) findViewById(R.id.txt_massage1);
-		prefs=new com.quanorix.wareminderscheduler.preferences.SharedPrefs(MessageDialogActivity.this);
+		prefs=new SharedPrefs(MessageDialogActivity.this);
 		ms=new MessageStore(MessageDialogActivity.this);
 		// The store stays open until one of the buttons closes it, or the screen is destroyed.
 		ms.open();
@@ -143,15 +143,15 @@ public class MessageDialogActivity extends Activity {
 		d_ok.setTypeface(typeface);
 		d_text.setTypeface(typeface);
 		editmsg.setTypeface(typeface);
-		int hasWriteContactsPermission = ActivityCompat.checkSelfPermission(MessageDialogActivity.this,android.Manifest.permission.READ_PHONE_STATE);
-		int hasWritePermission = ActivityCompat.checkSelfPermission(MessageDialogActivity.this,
+		int phoneStatePermission = ActivityCompat.checkSelfPermission(MessageDialogActivity.this,android.Manifest.permission.READ_PHONE_STATE);
+		int writePermission = ActivityCompat.checkSelfPermission(MessageDialogActivity.this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		int hasExternalPermission = ActivityCompat.checkSelfPermission(MessageDialogActivity.this,android.Manifest.permission.READ_CONTACTS);
+		int contactsPermission = ActivityCompat.checkSelfPermission(MessageDialogActivity.this,android.Manifest.permission.READ_CONTACTS);
 		// Permissions are requested when any of the three is denied. Only when all three are granted
 		// does the dialog fill in at once.
 		if (
-				hasWriteContactsPermission == PackageManager.PERMISSION_DENIED || hasWritePermission == PackageManager.PERMISSION_DENIED
-				|| hasExternalPermission == PackageManager.PERMISSION_DENIED)
+				phoneStatePermission == PackageManager.PERMISSION_DENIED || writePermission == PackageManager.PERMISSION_DENIED
+				|| contactsPermission == PackageManager.PERMISSION_DENIED)
 		{
          // Request code 0 is the one onRequestPermissionsResult matches on.
          ActivityCompat.requestPermissions(MessageDialogActivity.this,
@@ -166,20 +166,20 @@ public class MessageDialogActivity extends Activity {
 		}
 		else
 		{
-		// A saved "mydi" number takes precedence over the "contactno" extra sent with the intent.
+		// A saved "mydi" id takes precedence over the "contactno" extra sent with the intent.
 		if("".equals(prefs.getString("mydi")))
 		{
-			 dial_no=getIntent().getStringExtra("contactno");
+			 messageId=getIntent().getStringExtra("contactno");
 		}
 		else
 		{
-			dial_no=prefs.getString("mydi");
+			messageId=prefs.getString("mydi");
 		}
 					 
 			// From the returned row, index 0 fills the message box, index 1 the shown name, and
 			// index 3 the recipient passed to sendMessage.
-			final String[] data=ms.findUserByImage(dial_no);
-			name=data[3];
+			final String[] data=ms.findUserByImage(messageId);
+			number=data[3];
 			  	if(data[1]=="")
 			  	{
 			  		d_name.setText(data[1]);editmsg.setText(data[0]);
@@ -210,8 +210,8 @@ public class MessageDialogActivity extends Activity {
 			public void onClick(View v) {
 				// Id 1 is the notification that both buttons dismiss.
 				cancelNotification(MessageDialogActivity.this, 1);
-		        ms.updateStatus(dial_no,"0");
-		        ms.updateUserStatus(dial_no,"0");
+		        ms.updateStatus(messageId,"0");
+		        ms.updateUserStatus(messageId,"0");
 				ms.close();
 				finish();
 			}
@@ -225,17 +225,17 @@ public class MessageDialogActivity extends Activity {
 					cancelNotification(MessageDialogActivity.this, 1);
 					// Statuses are written and the store closed before sendMessage, because
 					// sendMessage finishes the activity and ends the process.
-					ms.updateStatus(dial_no,"1");
-			        ms.updateUserStatus(dial_no,"1");
+					ms.updateStatus(messageId,"1");
+			        ms.updateUserStatus(messageId,"1");
 					ms.close();
-				   sendMessage(name,editmsg.getText().toString());
+				   sendMessage(number,editmsg.getText().toString());
 					}
 					else{
 						cancelNotification(MessageDialogActivity.this, 1);
-						ms.updateStatus(dial_no,"1");
-				        ms.updateUserStatus(dial_no,"1");
+						ms.updateStatus(messageId,"1");
+				        ms.updateUserStatus(messageId,"1");
 						ms.close();
-					   sendMessage(name,editmsg.getText().toString());
+					   sendMessage(number,editmsg.getText().toString());
 					}
 				}
 			});
@@ -253,18 +253,18 @@ public class MessageDialogActivity extends Activity {
 					if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 						if(i+1 == permissions.length)
 						{
-							// This path always reads the number from the intent extra, never from
+							// This path always reads the id from the intent extra, never from
 							// the "mydi" preference.
-							dial_no=getIntent().getStringExtra("contactno");
-							final String[] data=ms.findUserByImage(dial_no);
+							messageId=getIntent().getStringExtra("contactno");
+							final String[] data=ms.findUserByImage(messageId);
 						  	d_name.setText(data[1]);editmsg.setText(data[0]);
-						  	name=data[3];
+						  	number=data[3];
 						  	d_cancel.setOnClickListener(new View.OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
-									ms.updateStatus(dial_no,"0");
-							        ms.updateUserStatus(dial_no,"0");
+									ms.updateStatus(messageId,"0");
+							        ms.updateUserStatus(messageId,"0");
 									ms.close();
 									finish();
 									cancelNotification(MessageDialogActivity.this, 1);
@@ -274,12 +274,12 @@ public class MessageDialogActivity extends Activity {
 								
 								@Override
 								public void onClick(View v) {
-									ms.updateStatus(dial_no,"1");
-							        ms.updateUserStatus(dial_no,"1");
+									ms.updateStatus(messageId,"1");
+							        ms.updateUserStatus(messageId,"1");
 									ms.close();
 									
 									cancelNotification(MessageDialogActivity.this, 1);
-							        sendMessage(name,editmsg.getText().toString());
+							        sendMessage(number,editmsg.getText().toString());
 								}
 							});
 						}

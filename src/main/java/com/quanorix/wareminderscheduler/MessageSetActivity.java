@@ -78,8 +78,8 @@ public class MessageSetActivity extends AppCompatActivity {
 	 * max must be at least min, or nextInt gets a non-positive bound and throws.
 	 */
 	public static int randomInRange(int min, int max) {
-		Random ob = new Random();
-		int result = ob.nextInt(max - min + 1) + min;
+		Random random = new Random();
+		int result = random.nextInt(max - min + 1) + min;
 		return result;
 	}
 
@@ -183,7 +183,7 @@ public class MessageSetActivity extends AppCompatActivity {
 		preferences.putInt("minutes", Integer.valueOf(minute));
 		timeText.setText(aTime);
 		// "time" holds the display label, which onCreate puts back into timeText.
-		preferences.putString("time", String.valueOf(aTime));
+		preferences.putString("time", aTime);
 
 	}
 
@@ -668,7 +668,6 @@ public class MessageSetActivity extends AppCompatActivity {
 		timeCalendar = Calendar.getInstance();
 		pickerHour = timeCalendar.get(Calendar.HOUR_OF_DAY);
 		pickerMinute = timeCalendar.get(Calendar.MINUTE);
-		Calendar c = Calendar.getInstance();
 		setAlarmButton = (Button) findViewById(R.id.setalarm);
 		setAlarmButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -691,9 +690,9 @@ public class MessageSetActivity extends AppCompatActivity {
 				preferences.putString("switch",
 						preferences.getString("switch"));
 
-				Intent wntoHlpAcv = new Intent(MessageSetActivity.this,
+				Intent helpIntent = new Intent(MessageSetActivity.this,
 						UserModeActivity.class);
-				startActivity(wntoHlpAcv);
+				startActivity(helpIntent);
 
 				return false;
 			}
@@ -724,9 +723,9 @@ public class MessageSetActivity extends AppCompatActivity {
 				preferences.putString("switch",
 						preferences.getString("switch"));
 
-				Intent wntoLsActv = new Intent(MessageSetActivity.this,
+				Intent contactsIntent = new Intent(MessageSetActivity.this,
 						MainActivity.class);
-				startActivity(wntoLsActv);
+				startActivity(contactsIntent);
 			
 
 			}

@@ -55,13 +55,13 @@ public class MessageStore {
      * Inserts a row into the userlist table
      *
      * @param name
-     * @param phoneno stored in the image column
+     * @param image the reminder's id
      */
-    public void insertUserList(String name, String phoneno, String message, String user_id, String date_time, String alert, String mstatus) {
+    public void insertUserList(String name, String image, String message, String user_id, String date_time, String alert, String mstatus) {
         ContentValues values = new ContentValues();
         values.put("name", name);
-        // Lookups, updates and deletes by phone number all match on this image column.
-        values.put("image", phoneno);
+        // Lookups, updates and deletes by id all match on this image column.
+        values.put("image", image);
         values.put("message", message);
         values.put("userid", user_id);
         values.put("datetime", date_time);
@@ -84,15 +84,15 @@ public class MessageStore {
      * 3-user id
      * 4-alert
      *
-     * @param phoneno
+     * @param image
      */
-    public String[] findUserByImage(String phoneno) {
+    public String[] findUserByImage(String image) {
 
         // The array stays all null when nothing matches. With several matches each row overwrites
         // the last, and with no ORDER BY the winner depends on SQLite's row order.
         String results[] = new String[5];
         String sql = "SELECT * FROM userlist WHERE image=?";
-        Cursor cursor = database.rawQuery(sql, new String[]{phoneno});
+        Cursor cursor = database.rawQuery(sql, new String[]{image});
         if (cursor.moveToFirst()) {
             do {
                 results[0] = cursor.getString(cursor.getColumnIndex("message"));
@@ -142,17 +142,17 @@ public class MessageStore {
     /**
      * Updates the status of a message
      *
-     * @param phoneno the mid of the row
+     * @param mid the mid of the row
      * @param status
      * @return
      */
 
-    public boolean updateStatus(String phoneno, String status) {
+    public boolean updateStatus(String mid, String status) {
         ContentValues cv = new ContentValues();
         cv.put("status", status);
         // True when at least one row matched. mid is not unique, so every row with that mid is
         // updated.
-        return database.update("status", cv, "mid=?", new String[]{phoneno}) > 0;
+        return database.update("status", cv, "mid=?", new String[]{mid}) > 0;
     }
 
     /**
@@ -248,9 +248,9 @@ public class MessageStore {
     /**
      * Deletes the user rows with the given image
      */
-    public void deleteUser(String number) {
+    public void deleteUser(String image) {
         String sql = "DELETE FROM userlist WHERE image=?";
-        database.execSQL(sql, new Object[]{number});
+        database.execSQL(sql, new Object[]{image});
     }
 
     /**

@@ -3,7 +3,7 @@ package com.quanorix.wareminderscheduler.model;
 import android.graphics.Bitmap;
 
 /**
- * One userlist row as MessageStore reads it; image holds the phone number. number, mstatus and
+ * One userlist row as MessageStore reads it; image holds the reminder's id. number, mstatus and
  * bitmap can be set or read only one way.
  */
 public class UserStatus {
